@@ -36,6 +36,7 @@ public class WindowIcon
             System.out.println(STBImage.stbi_failure_reason());
         }
         icons.position(1).width(w.get()).height(h.get()).pixels(pixels32);
+        icons.position(0);
     
         MemoryUtil.memFree(w); MemoryUtil.memFree(h); MemoryUtil.memFree(comp);
     }
@@ -44,6 +45,11 @@ public class WindowIcon
     
     public void release()
     {
+        for(GLFWImage icon : icons)
+        {
+            STBImage.stbi_image_free(icon.pixels(icon.width() * icon.height() * 4));
+        }
+        icons.free();
     }
     
     
