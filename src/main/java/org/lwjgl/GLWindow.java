@@ -23,7 +23,7 @@ import org.lwjgl.opengl.GLCapabilities;
 public class GLWindow { 
     Long WindowID;
     public static GLFWVidMode Monitor;
-    private static boolean fullscreen;
+    private boolean fullscreen;
     private static long MODE;
     private static GLCapabilities caps;
     

@@ -198,6 +198,17 @@ public class GLWindowTest
         assertTrue(window.isFullscreen());
         assertEquals(GLWindow.Monitor.width(), window.getWidth());
         assertEquals(GLWindow.Monitor.height(), window.getHeight());
+
+        // each window keeps its own fullscreen state
+        GLWindow second = new GLWindow(new Integer[]{200, 100}, "second");
+        assertFalse(second.isFullscreen());
+        second.toggleFullscreen();
+        assertTrue(second.isFullscreen());
+        second.toggleFullscreen();
+        assertEquals(200, second.getWidth());
+        assertEquals(100, second.getHeight());
+        second.destroy();
+
         window.toggleFullscreen();
         assertFalse(window.isFullscreen());
         assertEquals(320, window.getWidth());
