@@ -46,7 +46,6 @@ public class GLWindow {
             Monitor = glfwGetVideoMode(glfwGetPrimaryMonitor());
             MODE = NULL;
             glfwSetErrorCallback(GLFWErrorCallback.createPrint(System.err));
-            WindowInstances.touch();
             return true;
         }         
     }

@@ -8,8 +8,6 @@ public class WindowInstances
 {
     private static Map<Long,GLWindow> instances = new HashMap<>();
     
-    static void touch(){}
-    
     private WindowInstances(){}
     
     public static Iterator<Long> getPointers()
