@@ -37,8 +37,7 @@ public class GLWindow {
     
     public static boolean Init()
     {
-        boolean init = glfwInit();
-        if(!init)
+        if(!glfwInit())
         {
             return false;
         }else
