@@ -24,7 +24,7 @@ public class GLWindow {
     Long WindowID;
     public static GLFWVidMode Monitor;
     private boolean fullscreen;
-    private static long MODE;
+    private static long fullscreenMonitor;
     private static GLCapabilities caps;
     
     private IntBuffer W;
@@ -43,7 +43,7 @@ public class GLWindow {
         }else
         {
             Monitor = glfwGetVideoMode(glfwGetPrimaryMonitor());
-            MODE = NULL;
+            fullscreenMonitor = NULL;
             glfwSetErrorCallback(GLFWErrorCallback.createPrint(System.err));
             return true;
         }         
@@ -51,7 +51,7 @@ public class GLWindow {
     
     public GLWindow(Integer Size[], String title)
     {
-        WindowID = glfwCreateWindow(Size[0], Size[1], title, MODE, 0);
+        WindowID = glfwCreateWindow(Size[0], Size[1], title, fullscreenMonitor, 0);
         if ( WindowID == NULL )
         {
             throw new IllegalStateException("Failed to create window");
