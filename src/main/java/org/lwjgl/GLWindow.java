@@ -51,7 +51,7 @@ public class GLWindow {
     
     public GLWindow(Integer Size[], String title)
     {
-        WindowID = glfwCreateWindow(Size[0], Size[1], title, fullscreenMonitor, 0);
+        WindowID = glfwCreateWindow(Size[0], Size[1], title, fullscreenMonitor, NULL);
         if ( WindowID == NULL )
         {
             throw new IllegalStateException("Failed to create window");
